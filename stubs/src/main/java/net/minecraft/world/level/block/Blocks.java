@@ -74,7 +74,7 @@ public final class Blocks {
     public static final Block f_50699_ = cube("f_50699_");
     public static final Block SHORT_GRASS = register("short_grass", Shapes.EMPTY, false);
     public static final Block SUNFLOWER = register("sunflower", Shapes.EMPTY, false);
-    public static final Block CHEST = register("chest", Shapes.EMPTY, true);
+    public static final Block CHEST = register("chest", Shapes.m_83144_(), true);
 
     private Blocks() {
     }
