@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -131,10 +132,26 @@ public final class Server {
     }
 
     /**
+     * Generates the terrain of the chunk and of the eight around it, then the chunk's features, which
+     * may read those around it.
+     */
+    public static ChunkAccess generateChunk(Level level, ChunkPos pos) {
+        Map<ChunkPos, ChunkAccess> region = new HashMap<>();
+        for (int x = pos.x() - 1; x <= pos.x() + 1; x++) {
+            for (int z = pos.z() - 1; z <= pos.z() + 1; z++) {
+                region.put(new ChunkPos(x, z), terrain(new ChunkPos(x, z)));
+            }
+        }
+        ChunkAccess chunk = region.get(pos);
+        new ChunkGenerator().generateFeatures(new WorldGenLevel(level, region), chunk, new StructureManager());
+        return chunk;
+    }
+
+    /**
      * A chunk from Y -64 to 319: bedrock on the bottom three rows, then Blocks.f_50069_ up to Y 62
      * with a water pocket at Y 60 to 62, and at Y 63 three short grass, a sunflower and a chest.
      */
-    public static ChunkAccess generateChunk(Level level, ChunkPos pos) {
+    private static ChunkAccess terrain(ChunkPos pos) {
         ChunkAccess chunk = new ChunkAccess(pos, -64, 384);
         int startX = pos.m_45604_();
         int startZ = pos.m_45605_();
@@ -152,8 +169,6 @@ public final class Server {
         }
         chunk.setBlockState(new BlockPos(startX + 5, 63, startZ + 5), Blocks.SUNFLOWER.m_49966_());
         chunk.setBlockState(new BlockPos(startX + 12, 63, startZ + 12), Blocks.CHEST.m_49966_());
-
-        new ChunkGenerator().generateFeatures(new WorldGenLevel(level), chunk, new StructureManager());
         return chunk;
     }
 

@@ -235,6 +235,17 @@ class RandomLayersTest {
         Map<Integer, Map<String, Integer>> rows = Server.rows(generate(OVERWORLD));
         assertEquals(Map.of("minecraft:f_50033_", 252, "minecraft:f_50069_", 4), rows.get(59));
         assertEquals(Map.of("minecraft:f_50033_", 244, "minecraft:f_50069_", 8, "minecraft:water", 4), rows.get(61));
+
+        // Water in the next chunk, beside the chunk's last column, counts; the chunk's own first column doesn't.
+        ChunkAccess chunk = new ChunkAccess(new ChunkPos(0, 0), -64, 384);
+        ChunkAccess east = new ChunkAccess(new ChunkPos(1, 0), -64, 384);
+        chunk.setBlockState(new BlockPos(15, 59, 0), Blocks.f_50069_.m_49966_());
+        chunk.setBlockState(new BlockPos(15, 59, 1), Blocks.f_50069_.m_49966_());
+        chunk.setBlockState(new BlockPos(0, 59, 1), Blocks.f_49990_.m_49966_());
+        east.setBlockState(new BlockPos(16, 59, 0), Blocks.f_49990_.m_49966_());
+        new ChunkGenerator().generateFeatures(new WorldGenLevel(new Level(OVERWORLD, 42), Map.of(chunk.m_7697_(), chunk, east.m_7697_(), east)), chunk, new StructureManager());
+        assertSame(Blocks.f_50069_, chunk.m_8055_(new BlockPos(15, 59, 0)).m_60734_());
+        assertSame(Blocks.f_50033_, chunk.m_8055_(new BlockPos(15, 59, 1)).m_60734_());
     }
 
     @Test
@@ -310,7 +321,7 @@ class RandomLayersTest {
         for (int y : ys) {
             chunk.setBlockState(new BlockPos(0, y, 0), block.m_49966_());
         }
-        new ChunkGenerator().generateFeatures(new WorldGenLevel(new Level(dimension, 42)), chunk, new StructureManager());
+        new ChunkGenerator().generateFeatures(new WorldGenLevel(new Level(dimension, 42), Map.of(chunk.m_7697_(), chunk)), chunk, new StructureManager());
         return chunk;
     }
 

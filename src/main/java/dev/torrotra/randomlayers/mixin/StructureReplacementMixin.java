@@ -41,13 +41,13 @@ public class StructureReplacementMixin {
         long worldSeed = world.m_6018_().m_7328_();
         ResourceKey<Level> dimensionKey = world.m_6018_().m_46472_();
 
-        replaceBlocksByYLevel(chunk, worldSeed, dimensionKey);
+        replaceBlocksByYLevel(world, chunk, worldSeed, dimensionKey);
     }
 
     /**
      * Replaces blocks in a chunk based on their Y-level using section-based access.
      */
-    private static void replaceBlocksByYLevel(ChunkAccess chunk, long worldSeed, ResourceKey<Level> dimensionKey) {
+    private static void replaceBlocksByYLevel(WorldGenLevel world, ChunkAccess chunk, long worldSeed, ResourceKey<Level> dimensionKey) {
         // Flags are read from the shared INSTANCE for each chunk, so a change applies only to
         // chunks generated afterwards.
         RandomLayersConfig config = RandomLayersConfig.INSTANCE;
@@ -140,7 +140,7 @@ public class StructureReplacementMixin {
                         BlockState placedState = targetState;
                         // The fallback applies only when the selected state is this one block and
                         // one of the six neighbours matches the checked block.
-                        if (targetState.m_60713_(Blocks.f_50033_) && isAdjacentToWater(chunk, worldPos)) {
+                        if (targetState.m_60713_(Blocks.f_50033_) && isAdjacentToWater(world, worldPos)) {
                             placedState = Blocks.f_50069_.m_49966_();
                         }
 
@@ -155,12 +155,12 @@ public class StructureReplacementMixin {
         }
     }
 
-    private static boolean isAdjacentToWater(ChunkAccess chunk, BlockPos pos) {
+    private static boolean isAdjacentToWater(WorldGenLevel world, BlockPos pos) {
         // All six directions are checked, including above and below, and the first match ends the
         // loop.
         for (Direction direction : Direction.values()) {
             BlockPos adjacentPos = pos.m_121945_(direction);
-            BlockState adjacentState = chunk.m_8055_(adjacentPos);
+            BlockState adjacentState = world.m_8055_(adjacentPos);
             if (adjacentState.m_60713_(Blocks.f_49990_)) {
                 return true;
             }
