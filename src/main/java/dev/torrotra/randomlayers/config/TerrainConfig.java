@@ -32,10 +32,10 @@ public class TerrainConfig {
 
     private static final Map<ResourceKey<Level>, Set<Block>> ENVIRONMENT_BLACKLISTS = new HashMap<>();
 
-    private static final Map<ResourceKey<Level>, java.util.Map<Integer, Block>> FORCED_BLOCKS = new HashMap<>();
+    private static final Map<ResourceKey<Level>, Map<Integer, Block>> FORCED_BLOCKS = new HashMap<>();
 
     private static List<Block> cachedValidBlocks = null;
-    private static final Map<ResourceKey<Level>, List<Block>> cachedValidBlocksByEnvironment = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, List<Block>> cachedValidBlocksByEnvironment = new ConcurrentHashMap<>();
     
     static {
         // Fixed entries come first, then ids that may be absent from the registry, then whole
@@ -226,7 +226,7 @@ public class TerrainConfig {
      * Returns null when the dimension has no entries or nothing is forced at that Y.
      */
     public static Block getForcedBlock(ResourceKey<Level> dimensionKey, int yLevel) {
-        java.util.Map<Integer, Block> forcedBlocks = FORCED_BLOCKS.get(dimensionKey);
+        Map<Integer, Block> forcedBlocks = FORCED_BLOCKS.get(dimensionKey);
         return forcedBlocks != null ? forcedBlocks.get(yLevel) : null;
     }
     
@@ -234,7 +234,7 @@ public class TerrainConfig {
      * An emptied per-dimension map is removed, so no empty maps are kept.
      */
     public static void removeForcedBlock(ResourceKey<Level> dimensionKey, int yLevel) {
-        java.util.Map<Integer, Block> forcedBlocks = FORCED_BLOCKS.get(dimensionKey);
+        Map<Integer, Block> forcedBlocks = FORCED_BLOCKS.get(dimensionKey);
         if (forcedBlocks != null) {
             forcedBlocks.remove(yLevel);
 
