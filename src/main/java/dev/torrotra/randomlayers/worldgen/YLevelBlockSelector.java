@@ -112,7 +112,7 @@ public class YLevelBlockSelector {
         long combinedSeed = worldSeed;
 
         // Incorporate Y-level
-        combinedSeed ^= ((long) yLevel * 486187739L);
+        combinedSeed ^= (yLevel * 486187739L);
 
         // Incorporate dimension hash to ensure different dimensions have different patterns
         if (dimensionKey != null) {
