@@ -59,7 +59,7 @@ class RandomLayersTest {
         List.of(OVERWORLD, NETHER, END).forEach(TerrainConfig::clearForcedBlocksForDimension);
     }
 
-    // One test a job, in the order of JOBS.md.
+    // One test for each job of the mod.
 
     @Test
     void loadingTheModWritesTheDefaultsAndClearsTheCaches() throws Exception {
